@@ -1,0 +1,5 @@
+package au.gov.belleren.consumer.myshoprights;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
