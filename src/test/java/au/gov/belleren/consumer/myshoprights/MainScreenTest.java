@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,12 +130,19 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void pageEventsAndScreenStartStopReachTracker() {
+	public void pageEventsAndEveryScreensStartAndStopReachTracker() {
 		((WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).sendEvent("Feedback");
-		Robolectric.buildActivity(MyShopRightsMain.class).setup().stop();
-		String logged = ShadowLog.getLogsForTag("EasyTracker").toString();
-		assertTrue(logged, logged.contains("sendEvent WebView, Feedback, , 0"));
-		assertTrue(logged, logged.contains("activityStart MyShopRightsMain"));
-		assertTrue(logged, logged.contains("activityStop MyShopRightsMain"));
+		assertTrue(ShadowLog.getLogsForTag("EasyTracker").toString().contains("sendEvent WebView, Feedback, , 0"));
+
+		MyItemsTest.openItemsDb().execSQL("insert into my_items (_id, item_name, purchase_date) values (?, ?, ?)", new Object[] { 1, "Kettle", "3/1/26" });
+		Intent item = new Intent().putExtra(Globals.ID_STORED_ITEM, 1).putExtra(Globals.ID_DETAIL_TYPE, "Lay-by");
+		for (Class<? extends Activity> screen : Arrays.asList(MyShopRightsMain.class, MyItemsActivity.class,
+				SingleItemDetailsActivity.class, AlarmDetailsActivity.class, ReceiptZoomActivity.class)) {
+			ShadowLog.clear();
+			Robolectric.buildActivity(screen, item).setup().stop();
+			String logged = ShadowLog.getLogsForTag("EasyTracker").toString();
+			assertTrue(logged, logged.contains("activityStart " + screen.getSimpleName()));
+			assertTrue(logged, logged.contains("activityStop " + screen.getSimpleName()));
+		}
 	}
 }
