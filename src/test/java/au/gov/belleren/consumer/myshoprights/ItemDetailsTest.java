@@ -1,5 +1,6 @@
 package au.gov.belleren.consumer.myshoprights;
 
+import static au.gov.belleren.consumer.myshoprights.MainScreenTest.clickOnLatestDialog;
 import static au.gov.belleren.consumer.myshoprights.MyItemsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -112,7 +114,7 @@ public class ItemDetailsTest {
 		open(-1);
 		type(R.id.form_itemname, "  ");
 		details.onSaveClicked(null);
-		assertEquals("Please enter an item name.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please enter an item name.", clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(details.isFinishing());
 		assertNull(stored("_id", 1));
 	}
@@ -181,7 +183,7 @@ public class ItemDetailsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1000, camera.requestCode);
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(output.getPath().endsWith("/MSR1.jpg"));
+		assertEquals(Environment.getExternalStorageDirectory() + "/MSR1.jpg", output.getPath());
 		FileOutputStream file = new FileOutputStream(output.getPath());
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		file.close();
@@ -215,14 +217,10 @@ public class ItemDetailsTest {
 	public void backAsksBeforeClosing() {
 		open(-1);
 		details.onBackPressed();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to go back?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Are you sure you want to go back?", clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(details.isFinishing());
 		details.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(details.isFinishing());
 	}
 

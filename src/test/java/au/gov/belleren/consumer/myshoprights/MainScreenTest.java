@@ -42,7 +42,7 @@ public class MainScreenTest {
 		client = shadowOf(webView).getWebViewClient();
 	}
 
-	private String clickOnLatestDialog(int button) {
+	static String clickOnLatestDialog(int button) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		String message = shadowOf(dialog).getMessage().toString();
 		dialog.getButton(button).performClick();

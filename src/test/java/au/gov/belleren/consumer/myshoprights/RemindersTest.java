@@ -1,5 +1,6 @@
 package au.gov.belleren.consumer.myshoprights;
 
+import static au.gov.belleren.consumer.myshoprights.MainScreenTest.clickOnLatestDialog;
 import static au.gov.belleren.consumer.myshoprights.MyItemsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +136,10 @@ public class RemindersTest {
 		open(5, "Gift voucher");
 		fill(false, 9);
 		reminder.onBackPressed();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Are you sure you want to go back?", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Are you sure you want to go back?", clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(reminder.isFinishing());
 		reminder.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(reminder.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals("F", stored("reminder_alarm", 5));
