@@ -31,6 +31,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
@@ -89,6 +90,13 @@ public class ItemDetailsTest {
 		((EditText) details.findViewById(viewId)).setText(text);
 	}
 
+	/** Clicks the button that shows the text, as a person does; the layouts give these buttons no id. */
+	static void clickButton(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	private Intent nextStarted(Class<? extends Activity> activity) {
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(activity.getName(), intent.getComponent().getClassName());
@@ -101,7 +109,7 @@ public class ItemDetailsTest {
 		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), text(R.id.form_date));
 		type(R.id.form_itemname, "Kettle");
 		type(R.id.form_storename, "Hardware Co");
-		details.onSaveClicked(null);
+		clickButton(details, "Save");
 		assertTrue(details.isFinishing());
 		assertEquals("Kettle", stored("item_name", 1));
 		assertEquals("Hardware Co", stored("purchase_place", 1));
@@ -113,7 +121,7 @@ public class ItemDetailsTest {
 	public void emptyNameIsRefused() {
 		open(-1);
 		type(R.id.form_itemname, "  ");
-		details.onSaveClicked(null);
+		clickButton(details, "Save");
 		assertEquals("Please enter an item name.", clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(details.isFinishing());
 		assertNull(stored("_id", 1));
@@ -136,7 +144,7 @@ public class ItemDetailsTest {
 		assertEquals("Pick up date: 6/30/26\nAlarm: On\n", text(R.id.reminder_as_text));
 		assertNull(shadowOf(details).getNextStartedActivity());
 		type(R.id.form_itemname, "Couch");
-		details.onSaveClicked(null);
+		clickButton(details, "Save");
 		assertEquals("Couch", stored("item_name", 7));
 		assertEquals("Lay-by", stored("reminder_type", 7));
 	}
@@ -178,7 +186,7 @@ public class ItemDetailsTest {
 
 	private String takePhoto() throws Exception {
 		type(R.id.form_itemname, "Radio");
-		details.onCameraButtonClicked(null);
+		clickButton(details, "Photo of receipt");
 		ShadowActivity.IntentForResult camera = shadowOf(details).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(1000, camera.requestCode);
@@ -197,7 +205,7 @@ public class ItemDetailsTest {
 		shadowOf(details).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 		Bitmap thumb = ((BitmapDrawable) ((ImageView) details.findViewById(R.id.image_thumb)).getDrawable()).getBitmap();
 		assertEquals(10, thumb.getWidth());
-		details.onSaveClicked(null);
+		clickButton(details, "Save");
 		assertEquals(path, stored("image_path", 1));
 	}
 

@@ -1,5 +1,6 @@
 package au.gov.belleren.consumer.myshoprights;
 
+import static au.gov.belleren.consumer.myshoprights.ItemDetailsTest.clickButton;
 import static au.gov.belleren.consumer.myshoprights.MainScreenTest.clickOnLatestDialog;
 import static au.gov.belleren.consumer.myshoprights.MyItemsTest.stored;
 import static org.junit.Assert.assertEquals;
@@ -86,7 +87,7 @@ public class RemindersTest {
 	}
 
 	private void save() {
-		reminder.onSaveClicked(null);
+		clickButton(reminder, "Save");
 		assertTrue(reminder.isFinishing());
 		controller.pause().stop().destroy();
 	}
