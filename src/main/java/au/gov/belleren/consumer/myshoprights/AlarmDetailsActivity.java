@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -144,7 +145,7 @@ public class AlarmDetailsActivity extends Activity {
 		// reminder_days_before holds the spinner index, not the day count.
 		days_before_spinner.setSelection(c.getInt(0));
 		
-		// With no stored date, the picker starts at today.
+		// With no stored date, or one that does not parse, the picker starts at today.
 		if((reminder_date==null) || (reminder_date.equals(""))) {
 			Calendar currentCalendar = Calendar.getInstance();
 			mYear = currentCalendar.get(Calendar.YEAR);
@@ -153,7 +154,7 @@ public class AlarmDetailsActivity extends Activity {
 			
 		} else {
 			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-			Date tempDate = null;
+			Date tempDate = new Date();
 			try {
 				tempDate = dateFormat.parse(reminder_date);
 			} catch (ParseException e) {
@@ -220,12 +221,14 @@ public class AlarmDetailsActivity extends Activity {
 			aManager.cancel(pi);
 		} else {
 			Date tempDate;
+			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 			if(detail_type.equals("Warranty")) {
 				int y = years_spinner.getSelectedItemPosition();
 				int m = months_spinner.getSelectedItemPosition();
 				
-				// Purchase and reminder dates are parsed with the Date(String) constructor.
-				Date tempDate1 = new Date(purchase_date);
+				// Purchase and reminder dates are parsed with the locale's short date format they are
+				// stored in.
+				Date tempDate1 = dateFormat.parse(purchase_date, new ParsePosition(0));
 				long millis = tempDate1.getTime();
 				// Warranty end approximated with 30-day months and 365-day years
 				millis += m*30*Globals.ONE_DAY;
@@ -234,7 +237,7 @@ public class AlarmDetailsActivity extends Activity {
 				tempDate = new Date(millis);
 			} else {
 				String reminderDate = fDate.getText().toString();
-				tempDate = new Date(reminderDate);
+				tempDate = dateFormat.parse(reminderDate, new ParsePosition(0));
 			}
 			
 			// Index 0 means 1 day, so index 6 puts the alert 7 days (604,800,000 ms) before the

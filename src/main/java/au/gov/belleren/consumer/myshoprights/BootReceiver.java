@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.util.Date;
 
 /**
@@ -51,11 +53,13 @@ public class BootReceiver extends BroadcastReceiver {
     			aManager.cancel(pi);
     		} else {
     			Date tempDate;
+    			// The dates are stored in the locale's short date format, so they are parsed with it.
+    			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
     			if(detail_type.equals("Warranty")) {
     				int y = Integer.parseInt(c.getString(3));
     				int m = Integer.parseInt(c.getString(4));
     				
-    				Date tempDate1 = new Date(c.getString(5));
+    				Date tempDate1 = dateFormat.parse(c.getString(5), new ParsePosition(0));
     				long millis = tempDate1.getTime();
     				// Warranty end approximated with 30-day months and 365-day years
     				millis += m*30*Globals.ONE_DAY;
@@ -63,7 +67,7 @@ public class BootReceiver extends BroadcastReceiver {
     				tempDate = new Date(millis);
     			} else {
     				String reminderDate = c.getString(6);
-    				tempDate = new Date(reminderDate);
+    				tempDate = dateFormat.parse(reminderDate, new ParsePosition(0));
     			}
     			
     			// Same offset rule as the details screen: the stored index plus one day.
@@ -76,6 +80,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     		c.moveToNext();
     	}
+    	c.close();
     	itemsDb.close();
     }
 }

@@ -51,9 +51,11 @@ public class MyItemsActivity extends Activity implements AdapterView.OnItemClick
 			currentC.close();
 		}
 		currentC = getItemsDb().rawQuery("select _id, item_name, purchase_place from my_items order by purchase_date desc", null);
-		// The instructions are hidden once the list has rows.
+		// The instructions are hidden once the list has rows, and shown again when it is empty.
 		if(currentC.getCount() > 0) {
 			((TextView) findViewById(R.id.item_instructions)).setVisibility(View.INVISIBLE);
+		} else {
+			((TextView) findViewById(R.id.item_instructions)).setVisibility(View.VISIBLE);
 		}
 		String[] adapterCols = new String[]{ "item_name", "purchase_place" };
 		itemList.setAdapter(new SimpleCursorAdapter(this, R.layout.single_item_row, currentC, adapterCols, new int[]{ R.id.item_name, R.id.item_details }));
@@ -124,10 +126,9 @@ public class MyItemsActivity extends Activity implements AdapterView.OnItemClick
     }
     
     public void editItem(long position) {
-    	// getItem returns the adapter's cursor, moved to that row.
+    	// getItem returns the adapter's cursor, moved to that row; the list still uses it.
     	Cursor c = (Cursor) itemList.getAdapter().getItem((int)position-1);
     	Integer myid = c.getInt(0);
-    	c.close();
 		Intent i = new Intent(this, SingleItemDetailsActivity.class);
 		i.putExtra(Globals.ID_STORED_ITEM, myid);
 		startActivity(i);

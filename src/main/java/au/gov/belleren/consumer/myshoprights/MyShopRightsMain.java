@@ -76,7 +76,7 @@ public class MyShopRightsMain extends Activity {
 				Uri uri = Uri.parse(url);
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
 				startActivity(emailIntent);
-			} else if (url.startsWith("http://www.consumer.belleren.gov.au/")) {
+			} else if (url.startsWith("http:") || url.startsWith("https:")) {
 				Uri u = Uri.parse(url);
 				Intent webIntent = new Intent(Intent.ACTION_VIEW);
 				webIntent.setData(u);

@@ -30,8 +30,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			DatabaseHelper inst = new DatabaseHelper(context);
 			SQLiteDatabase itemsDb = inst.getWritableDatabase();
 			Cursor c = itemsDb.rawQuery("select item_name, reminder_type, purchase_place from my_items where " + "_id = " + id, null);
-			c.moveToFirst();
-			// There should be exactly one row in the result.
+			// There is one row, or none when the item was deleted after its alarm was set.
+			if (!c.moveToFirst()) {
+				c.close();
+				itemsDb.close();
+				return;
+			}
 			String item = c.getString(0);
 			String type = c.getString(1);
 			String place = c.getString(2);

@@ -112,10 +112,11 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 			setReminderText();
 			String purchase_date = c.getString(4);
 			java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-			Date tempDate = null;
+			Date tempDate = new Date();
 			try {
 				// purchase_date is stored as text in the locale's short date format (see
-				// setDateFieldText), so it is parsed back with that same format.
+				// setDateFieldText), so it is parsed back with that same format. A date that does
+				// not parse shows as today, as for a new item.
 				tempDate = dateFormat.parse(purchase_date);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -464,19 +465,21 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 
 	/**
 	 * Fires the camera. We need the ID saved, so this actually calls
-	 * insertOrUpdateRow() first. We should also, if there's a path
-	 * specified and the file actually exists, delete the file. Finally
+	 * insertOrUpdateRow() first. We should also, if the file actually
+	 * exists and is not this item's photo, delete the file. Finally
 	 * we get the resources and start 'er up.
 	 * 
 	 * @param v
 	 */
 	public void onCameraButtonClicked(View v) {
 		// The row is saved first so the file name carries the real id, e.g. id 7 gives MSR7.jpg in
-		// external storage. Any earlier file with that name is deleted before the camera writes.
+		// external storage. An earlier file with that name is deleted before the camera writes,
+		// unless it is this item's photo, which stays if the camera is cancelled.
 		this.id = insertOrUpdateRow();
+		String photo = this.path;
 		this.path = Environment.getExternalStorageDirectory() + "/MSR" + id + ".jpg";
 		File file = new File(this.path);
-		if (file.exists()) {
+		if (file.exists() && !this.path.equals(photo)) {
 			file.delete();
 		}
 		Uri outputFileUri = Uri.fromFile(file);

@@ -150,6 +150,18 @@ public class ItemDetailsTest {
 	}
 
 	@Test
+	public void unreadableStoredDatesOpenAsToday() {
+		MyItemsActivity.itemsDb.execSQL("insert into my_items (_id, item_name, reminder_type, purchase_date, reminder_date, reminder_days_before) values (?, ?, ?, ?, ?, ?)",
+				new Object[] { 7, "Sofa", "Lay-by", "1.3.2026", "30.6.2026", 0 });
+		String today = DateFormat.getDateInstance(DateFormat.SHORT).format(new Date());
+		open(7);
+		assertEquals(today, text(R.id.form_date));
+		details.findViewById(R.id.edit_reminder).performClick();
+		AlarmDetailsActivity reminder = Robolectric.buildActivity(AlarmDetailsActivity.class, nextStarted(AlarmDetailsActivity.class)).setup().get();
+		assertEquals(today, ((TextView) reminder.findViewById(R.id.form_date)).getText().toString());
+	}
+
+	@Test
 	public void datePickerSetsTheDateField() {
 		open(-1);
 		details.findViewById(R.id.form_date).performClick();
@@ -207,6 +219,16 @@ public class ItemDetailsTest {
 		assertEquals(10, thumb.getWidth());
 		clickButton(details, "Save");
 		assertEquals(path, stored("image_path", 1));
+	}
+
+	@Test
+	public void cancelledCameraKeepsThePhoto() throws Exception {
+		open(-1);
+		String path = takePhoto();
+		shadowOf(details).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		clickButton(details, "Photo of receipt");
+		shadowOf(details).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+		assertTrue(new File(path).length() > 0);
 	}
 
 	@Test

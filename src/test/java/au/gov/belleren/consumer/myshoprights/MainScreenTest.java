@@ -78,12 +78,14 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void consumerSiteOpensInBrowserOtherLinksStayInWebView() {
-		String site = "http://www.consumer.belleren.gov.au/refunds";
-		assertTrue(client.shouldOverrideUrlLoading(webView, site));
-		Intent view = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(Uri.parse(site), view.getData());
+	public void webLinksOpenInBrowserBundledPagesStayInWebView() {
+		for (String site : Arrays.asList("http://www.consumer.belleren.gov.au/refunds", "https://example.org/page")) {
+			assertTrue(client.shouldOverrideUrlLoading(webView, site));
+			Intent view = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(Uri.parse(site), view.getData());
+		}
+		assertEquals(Globals.WEB_URL, main.currentUrl);
 
 		assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/Web/refunds.html"));
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -92,11 +94,11 @@ public class MainScreenTest {
 
 	@Test
 	public void pageErrorOffersToReloadCurrentUrl() {
-		client.shouldOverrideUrlLoading(webView, "http://example.org/page");
-		client.onReceivedError(webView, -2, "Host not found", "http://example.org/page");
-		assertEquals("There was an error trying to display this page (-2: Host not found).  Try again?",
+		client.shouldOverrideUrlLoading(webView, "file:///android_asset/Web/refunds.html");
+		client.onReceivedError(webView, -1, "File not found", "file:///android_asset/Web/refunds.html");
+		assertEquals("There was an error trying to display this page (-1: File not found).  Try again?",
 				clickOnLatestDialog(AlertDialog.BUTTON_POSITIVE));
-		assertEquals("http://example.org/page", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("file:///android_asset/Web/refunds.html", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

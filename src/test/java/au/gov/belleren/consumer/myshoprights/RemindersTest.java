@@ -5,6 +5,7 @@ import static au.gov.belleren.consumer.myshoprights.MainScreenTest.clickOnLatest
 import static au.gov.belleren.consumer.myshoprights.MyItemsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
@@ -165,6 +167,36 @@ public class RemindersTest {
 
 		assertEquals("Warranty alert: Kettle.", shadowOf(fire(4, "Warranty")).getContentText());
 		assertEquals("F", stored("reminder_alarm", 4));
+	}
+
+	@Test
+	public void alarmOfDeletedItemPostsNothing() {
+		open(3, "Lay-by");
+		fill(true, 0);
+		save();
+		MyItemsActivity.itemsDb.execSQL("delete from my_items where _id = ?", new Object[] { 3 });
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
+	}
+
+	@Test
+	@Config(qualifiers = "en-rAU")
+	public void dayFirstLocaleDatesSetAlarmsOnThatDay() {
+		open(3, "Lay-by");
+		pickDate(2026, 11, 16);
+		fill(true, 0);
+		save();
+		assertEquals("16/12/26", stored("reminder_date", 3));
+		assertEquals(day(2026, 11, 15), alarms.peekNextScheduledAlarm().triggerAtTime);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra(Globals.ID_STORED_ITEM, -1);
+			if (id == 3) assertEquals(day(2026, 11, 15), alarm.triggerAtTime);
+			if (id == 4) assertEquals(day(2026, 0, 3) + (365 + 2 * 30 - 1) * Globals.ONE_DAY, alarm.triggerAtTime);
+		}
 	}
 
 	@Test
