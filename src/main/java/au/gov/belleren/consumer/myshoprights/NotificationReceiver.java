@@ -21,7 +21,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// -1 marks an absent extra. Senders use this same key for the row id.
-		int id = intent.getIntExtra("au.gov.belleren.consumer.myshoprights._ID", -1);
+		int id = intent.getIntExtra(Globals.ID_STORED_ITEM, -1);
 		Log.d("MSR", "Notification ID: " + id);
 		if (id == -1) {
 			// Something went quite wrong, bail.

@@ -71,7 +71,7 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 		Intent intent = getIntent();
 		// With no extra, the id falls back to the saved state. On a fresh launch
 		// savedInstanceState is null, the NullPointerException is caught, and id stays -1.
-		id = intent.getIntExtra("au.gov.belleren.consumer.myshoprights._ID", -1);
+		id = intent.getIntExtra(Globals.ID_STORED_ITEM, -1);
 		if (id.intValue() == -1) {
 			try {
 				this.id = savedInstanceState.getInt("id");
@@ -298,8 +298,8 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 		String reminder_type = (String) this.reminderSpinner.getSelectedItem();
 		// Launch a dialog, passing in the ID of this alarm.
 		Intent detailsIntent = new Intent(this, AlarmDetailsActivity.class);
-		detailsIntent.putExtra("au.gov.belleren.consumer.myshoprights._ALARM_DETAIL_TYPE", reminder_type);
-		detailsIntent.putExtra("au.gov.belleren.consumer.myshoprights._ID", this.id);
+		detailsIntent.putExtra(Globals.ID_DETAIL_TYPE, reminder_type);
+		detailsIntent.putExtra(Globals.ID_STORED_ITEM, this.id);
 		startActivity(detailsIntent);
 	}
 
@@ -328,8 +328,8 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 				} else {
 					// Launch a dialog, passing in the ID of this alarm.
 					Intent detailsIntent = new Intent(this, AlarmDetailsActivity.class);
-					detailsIntent.putExtra("au.gov.belleren.consumer.myshoprights._ALARM_DETAIL_TYPE", reminder_type);
-					detailsIntent.putExtra("au.gov.belleren.consumer.myshoprights._ID", this.id);
+					detailsIntent.putExtra(Globals.ID_DETAIL_TYPE, reminder_type);
+					detailsIntent.putExtra(Globals.ID_STORED_ITEM, this.id);
 					startActivity(detailsIntent);
 				}
 			}
@@ -446,7 +446,7 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 	public void onImageClicked(View v) {
 		if (this.path != null && !this.path.equals("")) {
 			Intent zoomImageIntent = new Intent(getBaseContext(), ReceiptZoomActivity.class);
-			zoomImageIntent.putExtra("au.gov.belleren.consumer.myshoprights._IMAGE_FILENAME", this.path);
+			zoomImageIntent.putExtra(Globals.ID_IMAGE_FILENAME, this.path);
 			startActivity(zoomImageIntent);
 		}
 	}
