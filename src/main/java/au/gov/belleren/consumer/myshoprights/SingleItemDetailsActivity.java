@@ -369,18 +369,17 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 	 * that of the saved reminder.
 	 */
 	void setReminderText() {
-		// Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE. The summary text is filled only
-		// once the row has an id.
+		// The summary text is filled only once the row has an id.
 		String reminder_type = (String) this.reminderSpinner.getSelectedItem();
 		if (reminder_type.equals("None")) {
 			this.editReminderButton.setEnabled(false);
 			this.reminderAsText.setText("");
-			this.reminderAsText.setVisibility(4);
+			this.reminderAsText.setVisibility(View.INVISIBLE);
 		} else {
 			this.editReminderButton.setEnabled(true);
 			if (id != -1) {
 				// Only if the record has been saved.
-				this.reminderAsText.setVisibility(0);
+				this.reminderAsText.setVisibility(View.VISIBLE);
 				Cursor c = MyItemsActivity.itemsDb.rawQuery("select reminder_days_before, warranty_manufacturer, reminder_alarm, reminder_date, purchase_date, warranty_years, warranty_months from my_items where " + "_id=" + id, null);
 				c.moveToFirst();
 				String firstReminderTextLine = "";
