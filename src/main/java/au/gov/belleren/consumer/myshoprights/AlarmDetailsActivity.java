@@ -108,10 +108,10 @@ public class AlarmDetailsActivity extends Activity {
 		days_before_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
  
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int itemid, long position) {
-				// The fourth argument is the row id. ArrayAdapter uses the position as the id, so
-				// this is the 0-based index into alert_days.
-				selected_days = (int) position;
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
+				// ArrayAdapter uses the position as the row id, so this is the 0-based index into
+				// alert_days.
+				selected_days = (int) rowId;
 			}
 
 			@Override

@@ -100,8 +100,8 @@ public class MyItemsActivity extends Activity implements AdapterView.OnItemClick
 		// back stack.
 		if (item.getItemId() == R.id.menu_item_main) {
 		   finish();
-		   Intent myItemsIntent = new Intent(this, MyShopRightsMain.class);
-		   startActivity(myItemsIntent);
+		   Intent mainIntent = new Intent(this, MyShopRightsMain.class);
+		   startActivity(mainIntent);
 		} else if (item.getItemId() == R.id.menu_item_my_items) {
 		   // Already here
 		} else {

@@ -198,7 +198,7 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 	};
 
 	/**
-	 * Local date picker fields (see dateSetListener).
+	 * Local date picker fields (see mDateSetListener).
 	 */
 	private int mYear;
 	private int mMonth;
@@ -308,18 +308,18 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 	 * changed and is not "None".
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> parent, View view, int itemid, long position) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
 		// Yayyy, another almighty hack.  This is a workaround for the fact
 		// that the onItemSelected event is fired when a spinner loads up,
 		// even though the user didn't select it, so got a little tricksy with
 		// storedposition.
 		if (this.setting_up_spinner) {
-			storedposition = position;
+			storedposition = rowId;
 			this.setting_up_spinner = false;
 		} else {
 			this.id = insertOrUpdateRow();
-			if (storedposition != position) {
-				storedposition = position;
+			if (storedposition != rowId) {
+				storedposition = rowId;
 				String reminder_type = (String) this.reminderSpinner.getSelectedItem();
 				setReminderText();
 				// "None" must match the entry in the reminder_types array.
