@@ -119,10 +119,9 @@ public class AlarmDetailsActivity extends Activity {
 			}
 		});
 		
-		Cursor c = null;
 		// Uses the connection held statically by MyItemsActivity, which must already be open when
 		// this screen starts.
-		c = MyItemsActivity.itemsDb.rawQuery("select reminder_days_before, warranty_manufacturer, reminder_alarm, reminder_date, purchase_date, warranty_years, warranty_months from my_items where _id="+id, null);
+		Cursor c = MyItemsActivity.itemsDb.rawQuery("select reminder_days_before, warranty_manufacturer, reminder_alarm, reminder_date, purchase_date, warranty_years, warranty_months from my_items where _id="+id, null);
 		
 		c.moveToFirst();
 		

@@ -72,7 +72,7 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 		// With no extra, the id falls back to the saved state. On a fresh launch
 		// savedInstanceState is null, the NullPointerException is caught, and id stays -1.
 		id = intent.getIntExtra(Globals.ID_STORED_ITEM, -1);
-		if (id.intValue() == -1) {
+		if (id == -1) {
 			try {
 				this.id = savedInstanceState.getInt("id");
 			} catch (NullPointerException e) {
@@ -246,10 +246,8 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 			cost = "0";
 		}
 		String reminder_type = (String) this.reminderSpinner.getSelectedItem();
-		SQLiteStatement insertStatement = null;
-		SQLiteStatement updateStatement = null;
 		if (this.id == -1) {
-			insertStatement = MyItemsActivity.itemsDb.compileStatement("insert into my_items (item_name, purchase_place, cost, reminder_type, purchase_date, image_path) " + "values (?, ?, ?, ?, ?, ?)");
+			SQLiteStatement insertStatement = MyItemsActivity.itemsDb.compileStatement("insert into my_items (item_name, purchase_place, cost, reminder_type, purchase_date, image_path) " + "values (?, ?, ?, ?, ?, ?)");
 			insertStatement.bindString(1, item_name);
 			insertStatement.bindString(2, store_name);
 			insertStatement.bindString(3, cost);
@@ -261,7 +259,7 @@ public class SingleItemDetailsActivity extends Activity implements AdapterView.O
 			this.id = (int) insertStatement.executeInsert();
 			insertStatement.close();
 		} else {
-			updateStatement = MyItemsActivity.itemsDb.compileStatement("update my_items " + "set item_name = ?, purchase_place = ?, cost = ?, reminder_type = ?, " + "purchase_date = ?, image_path = ? " + "where _id = ?");
+			SQLiteStatement updateStatement = MyItemsActivity.itemsDb.compileStatement("update my_items " + "set item_name = ?, purchase_place = ?, cost = ?, reminder_type = ?, " + "purchase_date = ?, image_path = ? " + "where _id = ?");
 			updateStatement.bindString(1, item_name);
 			updateStatement.bindString(2, store_name);
 			updateStatement.bindString(3, cost);
