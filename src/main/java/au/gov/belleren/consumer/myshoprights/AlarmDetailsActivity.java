@@ -227,8 +227,8 @@ public class AlarmDetailsActivity extends Activity {
 				
 				// Purchase and reminder dates are parsed with the locale's short date format they are
 				// stored in.
-				Date tempDate1 = dateFormat.parse(purchase_date, new ParsePosition(0));
-				long millis = tempDate1.getTime();
+				Date purchaseDate = dateFormat.parse(purchase_date, new ParsePosition(0));
+				long millis = purchaseDate.getTime();
 				// Warranty end approximated with 30-day months and 365-day years
 				millis += m*30*Globals.ONE_DAY;
 				millis += y*365*Globals.ONE_DAY;

@@ -59,8 +59,8 @@ public class BootReceiver extends BroadcastReceiver {
     				int y = Integer.parseInt(c.getString(3));
     				int m = Integer.parseInt(c.getString(4));
     				
-    				Date tempDate1 = dateFormat.parse(c.getString(5), new ParsePosition(0));
-    				long millis = tempDate1.getTime();
+    				Date purchaseDate = dateFormat.parse(c.getString(5), new ParsePosition(0));
+    				long millis = purchaseDate.getTime();
     				// Warranty end approximated with 30-day months and 365-day years
     				millis += m*30*Globals.ONE_DAY;
     				millis += y*365*Globals.ONE_DAY;
